@@ -218,10 +218,12 @@ public class AppInfoActivity extends BaseActivity {
                     PackageManagerSilentInstall.install(AppInfoActivity.this, path, getPackageManager());
                     Log.d(TAG, "PackageManagerSilentInstall finish...");
                 } else {
-                    Toast.makeText(AppInfoActivity.this, "File download error.", Toast.LENGTH_SHORT).show();
-                    updateBtDownLoad();
-                    currStatus = STATUS_ERROR;
-                    updateDownloadStatusView();
+                    runOnUiThread(() -> {
+                        Toast.makeText(AppInfoActivity.this, "File download error.", Toast.LENGTH_SHORT).show();
+                        updateBtDownLoad();
+                        currStatus = STATUS_ERROR;
+                        updateDownloadStatusView();
+                    });
                 }
             }
 

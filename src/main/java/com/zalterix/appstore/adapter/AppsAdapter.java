@@ -14,6 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.zalterix.appstore.Constant;
 import com.zalterix.appstore.R;
 import com.zalterix.appstore.bean.AppsListBean;
 import com.zalterix.appstore.utils.AppVersionUtils;
@@ -65,7 +66,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AppsViewHolder viewHolder = (AppsViewHolder) holder;
 
         viewHolder.tvName.setText(appsBean.getName());
-        Glide.with(mContext).load("http://203.0.113.10/candy/" + appsBean.getIcon()).into(viewHolder.ivIcon);
+        Glide.with(mContext).load(Constant.URL + "/" + appsBean.getIcon()).into(viewHolder.ivIcon);
         if (PackageInstalled.isApkInstalled(mContext, appsBean.getPackname())) {
             if (AppVersionUtils.getAppVersion(mContext,appsBean.getPackname()).equals(appsBean.getVersion())){
                 viewHolder.slantedTextView.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.zalterix.appstore.net;
 
+import com.zalterix.appstore.Constant;
+
 import okhttp3.Callback;
 
 public class NetApi {
@@ -17,9 +19,9 @@ public class NetApi {
     public void getAllApps(Callback callback) {
 
         mOkHttpManager
-                .addParam("box","yxt")
-                .addParam("username","YOUR_USERNAME")
-                .addParam("password","YOUR_PASSWORD")
+                .addParam(Constant.PARAMETER_BOX, Constant.PARAMETER_BOX_VALUE)
+                .addParam(Constant.PARAMETER_USERNAME, Constant.PARAMETER_USERNAME_VALUE)
+                .addParam(Constant.PARAMETER_PASSWORD, Constant.PARAMETER_PASSWORD_VALUE)
                 .get().async(callback);
 
     }

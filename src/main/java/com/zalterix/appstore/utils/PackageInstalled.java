@@ -1,0 +1,16 @@
+package com.zalterix.appstore.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PackageInstalled {
+
+    public static boolean isApkInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
