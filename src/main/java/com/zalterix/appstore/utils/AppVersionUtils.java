@@ -7,7 +7,7 @@ public class AppVersionUtils {
 
     public static String getAppVersion(Context context, String packageName) {
         try {
-            return String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionName);
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
