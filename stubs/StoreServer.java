@@ -8,14 +8,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.HexFormat;
-import java.util.Map;
 import java.util.StringJoiner;
 
 public class StoreServer {
@@ -28,7 +25,7 @@ public class StoreServer {
             try (exchange) {
                 String file = exchange.getRequestURI().getPath().substring("/candy".length()).replaceFirst("^/", "");
                 if (file.isEmpty()) {
-                    send(exchange, 200, list(folder, query(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
+                    send(exchange, 200, list(folder).getBytes(StandardCharsets.UTF_8));
                 } else if (Files.isRegularFile(folder.resolve(file))) {
                     send(exchange, 200, Files.readAllBytes(folder.resolve(file)));
                 } else {
@@ -42,12 +39,7 @@ public class StoreServer {
         System.out.println("Store server on http://127.0.0.1:" + port + "/candy, serving " + folder.toAbsolutePath());
     }
 
-    private static String list(Path folder, Map<String, String> query) throws Exception {
-        for (String key : new String[]{"box", "username", "password"}) {
-            if (query.getOrDefault(key, "").isEmpty()) {
-                return "{\"msgcode\":false}";
-            }
-        }
+    private static String list(Path folder) throws Exception {
         StringJoiner apps = new StringJoiner(",", "[", "]");
         for (String line : Files.readAllLines(folder.resolve("apps.txt"))) {
             String[] f = line.split("\\|", 6);
@@ -65,16 +57,6 @@ public class StoreServer {
 
     private static String field(String name, String value) {
         return "\"" + name + "\":\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalterix.appstore.activity.AppInfoActivity;
 import com.zalterix.appstore.adapter.AppsAdapter;
 import com.zalterix.appstore.base.BaseActivity;
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         setContentView(R.layout.activity_main);
         if (!CheckBoxUtil.check()) {
             finish();
+            return;
         }
         init();
         initData();
@@ -105,8 +107,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     progressDialog.dismiss();
                 }
                 if (response.body() != null) {
-                    AppsListBean appsListBean = new Gson().fromJson(response.body().string().trim(), AppsListBean.class);
-                    if (Boolean.TRUE.equals(appsListBean.isMsgcode())) {
+                    AppsListBean appsListBean;
+                    try {
+                        appsListBean = new Gson().fromJson(response.body().string().trim(), AppsListBean.class);
+                    } catch (JsonParseException e) {
+                        appsListBean = null;
+                    }
+                    if (appsListBean == null) {
+                        runOnUiThread(() -> showError());
+                    } else if (Boolean.TRUE.equals(appsListBean.isMsgcode())) {
                         List<AppsListBean.AppsBean> apps = appsListBean.getApps();
                         runOnUiThread(() -> appsAdapter.updateData(apps));
                     }

@@ -92,9 +92,15 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Store.waitFor(() -> store.server.getRequestCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
 
+        for (String page : new String[]{"", "<html>Server error</html>"}) {
+            int shown = ShadowToast.shownToastCount();
+            store.list = page;
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Store.waitFor(() -> ShadowToast.shownToastCount() > shown);
+        }
         store.server.shutdown();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Store.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        Store.waitFor(() -> ShadowToast.shownToastCount() == 4);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, grid.getAdapter().getItemCount());
     }

@@ -39,6 +39,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.d(TAG, "updateData: list=" + listData);
         this.dataList = listData;
         appsNumber = listData.size();
+        if (tvAppsNumber != null) {
+            tvAppsNumber.setText("" + appsNumber);
+        }
         notifyDataSetChanged();
     }
 

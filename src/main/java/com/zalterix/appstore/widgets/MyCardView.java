@@ -18,7 +18,7 @@ public class MyCardView extends CardView {
     }
 
     public MyCardView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, androidx.cardview.R.attr.cardViewStyle);
     }
 
     public MyCardView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
