@@ -28,9 +28,9 @@ public class MyCardView extends CardView {
     @Nullable
     @Override
     public View focusSearch(int direction) {
-        View inputIntercepting = super.focusSearch(direction);
-        if (inputIntercepting != null) {
-            return inputIntercepting;
+        View nextFocus = super.focusSearch(direction);
+        if (nextFocus != null) {
+            return nextFocus;
         } else {
             switch (direction) {
                 case View.FOCUS_LEFT:
@@ -54,10 +54,10 @@ public class MyCardView extends CardView {
             return;
         }
 
-        Animation mAnimation = new TranslateAnimation(0, 6, 0, 0);
-        mAnimation.setDuration(500);
-        mAnimation.setInterpolator(new CycleInterpolator(4));
-        view.startAnimation(mAnimation);
+        Animation animation = new TranslateAnimation(0, 6, 0, 0);
+        animation.setDuration(500);
+        animation.setInterpolator(new CycleInterpolator(4));
+        view.startAnimation(animation);
     }
 
 
@@ -69,9 +69,9 @@ public class MyCardView extends CardView {
             return;
         }
 
-        Animation mAnimation = new TranslateAnimation(0, 0, 0, 6);
-        mAnimation.setDuration(500);
-        mAnimation.setInterpolator(new CycleInterpolator(4));
-        view.startAnimation(mAnimation);
+        Animation animation = new TranslateAnimation(0, 0, 0, 6);
+        animation.setDuration(500);
+        animation.setInterpolator(new CycleInterpolator(4));
+        view.startAnimation(animation);
     }
 }
