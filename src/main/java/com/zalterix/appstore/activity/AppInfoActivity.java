@@ -35,7 +35,7 @@ public class AppInfoActivity extends BaseActivity {
     private ProgressBar progressBar;
     private ImageView ivAppIcon;
     private Button btDownload;
-    private OkHttpManager instance;
+    private OkHttpManager okHttpManager;
     private PackageManager packageManager;
 
     public static final String STATUS_DOWNLOADING = "Download";
@@ -61,8 +61,8 @@ public class AppInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (instance != null) {
-            instance.cancelAll(instance.getOkHttpClient());
+        if (okHttpManager != null) {
+            okHttpManager.cancelAll(okHttpManager.getOkHttpClient());
         }
         packageManager.getPackageInstaller().unregisterSessionCallback(sessionCallback);
     }
@@ -77,7 +77,7 @@ public class AppInfoActivity extends BaseActivity {
         appsBean = (AppsListBean.AppsBean) getIntent().getSerializableExtra(Constant.KEY_APP_INFO);
         packageManager = getPackageManager();
         packageManager.getPackageInstaller().registerSessionCallback(sessionCallback);
-        instance = OkHttpManager.getInstance();
+        okHttpManager = OkHttpManager.getInstance();
         Log.d(TAG, "init: appsBean="+appsBean);
         initView();
     }
@@ -208,7 +208,7 @@ public class AppInfoActivity extends BaseActivity {
         updateDownloadStatusView();
 
         Log.d(TAG, "initData: filePath=" + filePath);
-        instance.downLoadFile(Constant.URL + "/" + urlPath, filePath, new OkHttpManager.OnDownloadListener() {
+        okHttpManager.downLoadFile(Constant.URL + "/" + urlPath, filePath, new OkHttpManager.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(String path) {
                 String fileMd5 = Md5Util.getMD5(new File(path));
